@@ -1,0 +1,6 @@
+package com.caltedex.xlch.ycgd;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
