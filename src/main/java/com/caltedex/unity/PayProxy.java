@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.caltedex.alipay.AliPay;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -54,6 +56,6 @@ public class PayProxy {
 				dealing = false;
 			}
 		}, 3000);
-		
+		new AliPay(activity, data, callObj, callFunc).pay();
 	}
 }

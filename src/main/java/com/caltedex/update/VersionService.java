@@ -433,6 +433,8 @@ public class VersionService extends Service implements ServiceHttpInterface {
 
 		} catch (Exception e) {
 			updateFileSize = 0;
+			download_ing = false;
+			download_finished = true;
 			e.printStackTrace();
 		} finally {
 			try {

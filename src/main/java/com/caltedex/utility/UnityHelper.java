@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -33,6 +35,20 @@ public class UnityHelper
 	};
 	
 	private static int _SignalLevel = 100;
+	
+	// Keeps _SignalLevel on getPower's 0-100 scale (signal level 0-4); made on the main thread.
+	public static void listenSignal(Context context)
+	{
+		telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(new PhoneStateListener()
+		{
+			public void onSignalStrengthsChanged(SignalStrength signalStrength)
+			{
+				_SignalLevel = signalStrength.getLevel() * 25;
+				Log.i("signal", "signalLevel=" + _SignalLevel);
+			}
+		}, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+	}
 	
 	public UnityHelper()
 	{

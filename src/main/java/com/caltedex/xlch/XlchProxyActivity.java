@@ -56,6 +56,7 @@ public class XlchProxyActivity extends UnityBaseActivity {
         // Battery broadcasts are sticky, so the latest one is delivered right after registering.
         // onDestroy unregisters it.
         this.registerReceiver(UnityHelper.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        UnityHelper.listenSignal(this);
         
         final String[] CLASS_NAMES = new String[] {
             	"com.caltedex.xlch.XlchActivity",
