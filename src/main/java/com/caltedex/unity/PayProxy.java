@@ -47,13 +47,14 @@ public class PayProxy {
 		}
 		
 		dealing = true;
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				Log.d(TAG, " pay Timer cancel ");
 				dealing = false;
+				timer.cancel();
 			}
 		}, 3000);
 		new AliPay(activity, data, callObj, callFunc).pay();

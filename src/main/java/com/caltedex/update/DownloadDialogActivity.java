@@ -117,6 +117,8 @@ public class DownloadDialogActivity extends BaseActivity {
 				installIntent.setComponent(new ComponentName("com.android.packageinstaller",
 						"com.android.packageinstaller.PackageInstallerActivity"));
 				installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+				if (getPackageManager().resolveActivity(installIntent, 0) == null)
+					installIntent.setComponent(null);
 				
 				startActivity(installIntent);
 				finish();
@@ -196,6 +198,7 @@ public class DownloadDialogActivity extends BaseActivity {
 
 			long total_read_size = 0;
 			InputStream is = null;
+			FileOutputStream fos = null;
 			HttpURLConnection conn = null;
 			try {
 				if (urls[0] == null || urls[0].equals("")) {
@@ -221,12 +224,12 @@ public class DownloadDialogActivity extends BaseActivity {
 					newVersionFile.delete();
 				}
 
-				FileOutputStream fos = new FileOutputStream(newVersionFile);
+				fos = new FileOutputStream(newVersionFile);
 				int read_size = 0;
 				while ((read_size = is.read(readBuf)) > 0) {
 					fos.write(readBuf, 0, read_size);
 					total_read_size += read_size;
-					compare_index = (int) (total_read_size * 100 / updateTotalSize);
+					compare_index = updateTotalSize > 0 ? (int) (total_read_size * 100 / updateTotalSize) : 0;
 					if (compare_index - 5 >= percent) {
 						percent += 5;
 						if (progressDialog != null && progressDialog.isShowing()) {
@@ -240,7 +243,7 @@ public class DownloadDialogActivity extends BaseActivity {
 				}
 				fos.flush();
 				fos.close();
-				return Long.valueOf(total_read_size);
+				return Long.valueOf(total_read_size < updateTotalSize ? 0 : total_read_size);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return Long.valueOf(0);
@@ -248,6 +251,8 @@ public class DownloadDialogActivity extends BaseActivity {
 				try {
 					if (is != null)
 						is.close();
+					if (fos != null)
+						fos.close();
 					if (conn != null)
 						conn.disconnect();
 				} catch (Exception ex) {
@@ -258,8 +263,15 @@ public class DownloadDialogActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(final Long result) {
-			// 待返回后发出下载完成通知
-			showDownloadFinishNotification();
+			// 待返回后发出下载完成通知，下载失败则提示重新下载
+			if (result > 0) {
+				showDownloadFinishNotification();
+			} else {
+				isDownLoading = false;
+				progressDialog.dismiss();
+				showDialogWithOneButton(findString(R.string.dialog_download_version_fail), ok_event_update_force,
+						cancel_event_update_force);
+			}
 		}
 	}
 }

@@ -180,6 +180,8 @@ public class UpdateDialogActivity extends BaseActivity {
 		        intent.setComponent(new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity"));
 		        intent.setDataAndType(uri,
 						"application/vnd.android.package-archive");
+		        if (getPackageManager().resolveActivity(intent, 0) == null)
+		        	intent.setComponent(null);
 		        
 				startActivity(intent);
 			}

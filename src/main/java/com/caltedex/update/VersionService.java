@@ -30,9 +30,9 @@ public class VersionService extends Service implements ServiceHttpInterface {
 	public static final String PATH_UPDATE = PATH_SDCARD
 			+ "/caltedex/xlch/update";
 
-	public static boolean isrun = true;
+	public static volatile boolean isrun = true;
 
-	public static boolean is_check_new_version = true;
+	public static volatile boolean is_check_new_version = true;
 
 	protected static Context mContext = null;
 
@@ -40,17 +40,17 @@ public class VersionService extends Service implements ServiceHttpInterface {
 
 	protected long sleep_time = 60000;
 
-	private static boolean do_download = false;
+	private static volatile boolean do_download = false;
 
-	private static boolean download_ing = false;
+	private static volatile boolean download_ing = false;
 
-	private static boolean download_finished = false;
+	private static volatile boolean download_finished = false;
 
-	private static boolean download_success = false;
+	private static volatile boolean download_success = false;
 
-	private static boolean download_cancel = false;
+	private static volatile boolean download_cancel = false;
 
-	protected static boolean is_notified = false;
+	protected static volatile boolean is_notified = false;
 
 
 	public static String newDownloadURL = null;
@@ -74,7 +74,7 @@ public class VersionService extends Service implements ServiceHttpInterface {
 
 		@Override
 		public void run() {
-			while (VersionService.isrun) {
+			while (VersionService.isrun && mContext == VersionService.this) {
 				try {
 					if (is_check_new_version) {
 						is_check_new_version = false;
@@ -356,6 +356,7 @@ public class VersionService extends Service implements ServiceHttpInterface {
 		long updateFileSize = 0;
 
 		InputStream is = null;
+		FileOutputStream fos = null;
 		HttpURLConnection conn = null;
 
 		boolean streamOpened = false;
@@ -370,6 +371,8 @@ public class VersionService extends Service implements ServiceHttpInterface {
 			if (newDownloadURL == null
 					|| (newDownloadURL != null && newDownloadURL.equals(""))) {
 				LogUtil.e(TAG, "the new version download url is null or blank.");
+				download_ing = false;
+				download_finished = true;
 			} else {
 				URL url = new URL(newDownloadURL);
 				conn = (HttpURLConnection) url.openConnection();
@@ -383,7 +386,6 @@ public class VersionService extends Service implements ServiceHttpInterface {
 				is = conn.getInputStream();
 				streamOpened = true;
 
-				FileOutputStream fos = null;
 				byte[] buf = new byte[1024];
 
 				File file = new File(PATH_UPDATE);
@@ -409,7 +411,7 @@ public class VersionService extends Service implements ServiceHttpInterface {
 						fos.write(buf, 0, readLength);
 
 						updateFileSize += readLength;
-						int per = (int) (100 * updateFileSize / updateTotalSize);
+						int per = updateTotalSize > 0 ? (int) (100 * updateFileSize / updateTotalSize) : 0;
 						if (per - 5 >= percent) {
 							percent += 5;
 							showDownloadingNotification(percent);
@@ -418,7 +420,7 @@ public class VersionService extends Service implements ServiceHttpInterface {
 
 				}
 
-				if (updateFileSize <= 0) {
+				if (updateFileSize <= 0 || updateFileSize < updateTotalSize) {
 					download_success = false;
 				} else {
 					download_success = true;
@@ -440,6 +442,9 @@ public class VersionService extends Service implements ServiceHttpInterface {
 			try {
 				if (streamOpened) {
 					is.close();
+				}
+				if (fos != null) {
+					fos.close();
 				}
 				if (connectionOpened) {
 					conn.disconnect();

@@ -65,7 +65,7 @@ public class UnityHelper
 		try
 		{
 			byte[] bytes = strParam.getBytes("GBK");
-			strRet = new String(bytes, "UTF-8");
+			strRet = new String(bytes, "GBK");
 			
 		} 
 		catch (UnsupportedEncodingException e)

@@ -2,6 +2,7 @@ package com.caltedex.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.caltedex.Device;
 import com.caltedex.xlch.XlchProxyActivity;
@@ -49,13 +52,14 @@ public class UpdateTest {
 	GameServer server;
 	ServiceController<VersionService> service;
 	Intent started;
+	String downloadUrl = "http://updates.example/data/new.apk";
 
-	/** The server's version file names versionCode and data/new.apk; the app is launched. */
+	/** The server's version file names versionCode and downloadUrl; the app is launched. */
 	void launchWithVersionOnServer(int versionCode) throws Exception {
 		File versionFile = new File(folder.getRoot(), "data/game_version/xlch_ycgd.html");
 		versionFile.getParentFile().mkdirs();
 		Files.writeString(versionFile.toPath(), "versionCode=" + versionCode + "\nversionName=9.0\n"
-				+ "url=http://updates.example/data/new.apk\ninfo=新增关卡#修复问题\n");
+				+ "url=" + downloadUrl + "\ninfo=新增关卡#修复问题\n");
 		server = Device.startServer(folder.getRoot());
 		Robolectric.buildActivity(XlchProxyActivity.class).setup();
 		device.getNextStartedActivity();
@@ -81,8 +85,21 @@ public class UpdateTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	void assertInstallsServedApk() throws Exception {
-		Intent install = nextActivity("com.android.packageinstaller.PackageInstallerActivity");
+	/** The device's package installer is in the given package; an activity that no app has can't start. */
+	void installerOnDevice(String pkg) throws Exception {
+		ComponentName installer = new ComponentName(pkg, "com.android.packageinstaller.PackageInstallerActivity");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("application/vnd.android.package-archive");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
+		device.checkActivities(true);
+	}
+
+	void assertInstallsServedApk(String installerPackage) throws Exception {
+		assertTrue(Device.waitFor(() -> (started = device.getNextStartedActivity()) != null));
+		Intent install = started;
+		assertEquals(installerPackage, install.resolveActivity(app.getPackageManager()).getPackageName());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
@@ -123,8 +140,9 @@ public class UpdateTest {
 		assertEquals(4, finished.getIntExtra("dialog_type", -1));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(11));
+		installerOnDevice("com.google.android.packageinstaller");
 		dialogOf(UpdateDialogActivity.class, finished).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertInstallsServedApk();
+		assertInstallsServedApk("com.google.android.packageinstaller");
 	}
 
 	@Test
@@ -143,8 +161,27 @@ public class UpdateTest {
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(com.caltedex.xlch.ycgd.R.string.dialog_download_finish),
 				shadowOf(done).getMessage().toString());
+		installerOnDevice("com.android.packageinstaller");
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertInstallsServedApk();
+		assertInstallsServedApk("com.android.packageinstaller");
+	}
+
+	AlertDialog dialogSaying(int message) throws Exception {
+		String text = app.getString(message);
+		assertTrue(Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void forcedUpdateFailureOffersRetry() throws Exception {
+		launchWithVersionOnServer(101);
+		dialogOf(DownloadDialogActivity.class, nextActivity(DownloadDialogActivity.class.getName()))
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog failed = dialogSaying(com.caltedex.xlch.ycgd.R.string.dialog_download_version_fail);
+		serveApk();
+		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialogSaying(com.caltedex.xlch.ycgd.R.string.dialog_download_finish);
 	}
 
 	@Test
@@ -153,6 +190,13 @@ public class UpdateTest {
 		dialogOf(UpdateDialogActivity.class, nextActivity(UpdateDialogActivity.class.getName()))
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
+		Intent retry = retryNotification();
+		serveApk();
+		dialogOf(UpdateDialogActivity.class, retry).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(4, nextActivity(UpdateDialogActivity.class.getName()).getIntExtra("dialog_type", -1));
+	}
+
+	Intent retryNotification() throws Exception {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent[] retry = new Intent[1];
 		assertTrue(Device.waitFor(() -> {
@@ -160,8 +204,16 @@ public class UpdateTest {
 			retry[0] = n == null ? null : shadowOf(n.contentIntent).getSavedIntent();
 			return retry[0] != null && retry[0].getIntExtra("dialog_type", -1) == 3;
 		}));
-		serveApk();
-		dialogOf(UpdateDialogActivity.class, retry[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(4, nextActivity(UpdateDialogActivity.class.getName()).getIntExtra("dialog_type", -1));
+		return retry[0];
+	}
+
+	@Test
+	public void blankDownloadUrlIsAFailedDownload() throws Exception {
+		downloadUrl = "";
+		launchWithVersionOnServer(2);
+		dialogOf(UpdateDialogActivity.class, nextActivity(UpdateDialogActivity.class.getName()))
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		retryNotification();
+		assertFalse(VersionService.isDownloading());
 	}
 }

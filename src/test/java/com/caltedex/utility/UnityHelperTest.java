@@ -52,6 +52,6 @@ public class UnityHelperTest {
 	public void textHelpers() {
 		assertEquals("ab", UnityHelper.Byte2Utf8(new byte[] { 'a', 'b', 0, 'c', 0 }));
 		assertEquals("游戏", UnityHelper.Byte2Utf8(new byte[] { (byte) 0xD3, (byte) 0xCE, (byte) 0xCF, (byte) 0xB7 }));
-		assertEquals("abc", UnityHelper.Gbk2Utf8("abc"));
+		assertEquals("游戏abc", UnityHelper.Gbk2Utf8("游戏abc"));
 	}
 }
