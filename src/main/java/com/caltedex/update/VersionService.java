@@ -371,8 +371,6 @@ public class VersionService extends Service implements ServiceHttpInterface {
 			if (newDownloadURL == null
 					|| (newDownloadURL != null && newDownloadURL.equals(""))) {
 				LogUtil.e(TAG, "the new version download url is null or blank.");
-				download_ing = false;
-				download_finished = true;
 			} else {
 				URL url = new URL(newDownloadURL);
 				conn = (HttpURLConnection) url.openConnection();
@@ -426,8 +424,6 @@ public class VersionService extends Service implements ServiceHttpInterface {
 					download_success = true;
 				}
 
-				download_ing = false;
-				download_finished = true;
 				fos.flush();
 				fos.close();
 
@@ -435,10 +431,10 @@ public class VersionService extends Service implements ServiceHttpInterface {
 
 		} catch (Exception e) {
 			updateFileSize = 0;
-			download_ing = false;
-			download_finished = true;
 			e.printStackTrace();
 		} finally {
+			download_ing = false;
+			download_finished = true;
 			try {
 				if (streamOpened) {
 					is.close();

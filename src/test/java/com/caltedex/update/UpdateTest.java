@@ -156,11 +156,8 @@ public class UpdateTest {
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("新增关卡\n修复问题"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		assertTrue(Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog));
+		AlertDialog done = dialogSaying(com.caltedex.xlch.ycgd.R.string.dialog_download_finish);
 		assertTrue(ShadowDialog.getShownDialogs().contains(DownloadDialogActivity.progressDialog));
-		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(com.caltedex.xlch.ycgd.R.string.dialog_download_finish),
-				shadowOf(done).getMessage().toString());
 		installerOnDevice("com.android.packageinstaller");
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertInstallsServedApk("com.android.packageinstaller");
