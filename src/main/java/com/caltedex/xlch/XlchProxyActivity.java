@@ -70,11 +70,11 @@ public class XlchProxyActivity extends UnityBaseActivity {
         {
             // Index 1 picks the native activity and 0 the plain one, so CLASS_NAMES must keep this
             // order.
-            boolean nativeActivity = Build.VERSION.SDK_INT >= 9;//判断系统是否为2.3及以上
+            boolean nativeActivity = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;//判断系统是否为2.3及以上
             int index = nativeActivity ? 1 : 0;
             Class<?> activityClass = Class.forName(CLASS_NAMES[index]);
             Intent intent = new Intent(this, activityClass);
-	    	intent.addFlags(0x00010000);
+	    	intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 	    	 
             Bundle extras = getIntent().getExtras();
 			if(extras!=null)
@@ -144,16 +144,14 @@ public class XlchProxyActivity extends UnityBaseActivity {
 	
 	
 	protected static void copyPlayerPrefs(final Context context, final String[] classNames) {
-        Context baseContext = context;
-
-        final SharedPreferences sharedPref = baseContext.getSharedPreferences(baseContext.getPackageName(), 0);
+        final SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // Migrates only while the package-named file is empty, so it happens once and later
         // launches skip it.
         if (sharedPref.getAll().isEmpty()) {
             // default shared prefs file not exist or does not have legacy player prefs, move legacy player prefs to default shared prefs file
             final SharedPreferences.Editor defaultSharedPrefsEditor = sharedPref.edit();
             for (String className : classNames) {
-                final SharedPreferences legacyPrefs = baseContext.getSharedPreferences(className, 0);
+                final SharedPreferences legacyPrefs = context.getSharedPreferences(className, Context.MODE_PRIVATE);
                 final Map<String, ?> legacyPrefKeys = legacyPrefs.getAll();
                 if (!legacyPrefKeys.isEmpty()) {
                     for (Map.Entry<String, ?> pref : legacyPrefKeys.entrySet()) {
@@ -205,7 +203,7 @@ public class XlchProxyActivity extends UnityBaseActivity {
 		params.put("machine_no", imei);
 		params.put("card_no", imsi);
 		params.put("machine_type", "1");
-		params.put("channel_id", String.valueOf(channelID));
+		params.put("channel_id", channelID);
 		params.put("version", version);
 	
 		// m=game_stat goes in the query here; sendRecordBrandRequest passes it as a parameter
