@@ -125,8 +125,8 @@ public class ServiceHttpHelper
 		}
 		if (set != null) {
 			for (Iterator<String> it = set.iterator(); it.hasNext();) {
-				String name = (String) it.next();
-				formparams.add(new BasicNameValuePair(name, (String) parames
+				String name = it.next();
+				formparams.add(new BasicNameValuePair(name, parames
 						.get(name)));
 			}
 		}
