@@ -198,11 +198,11 @@ public class VersionService extends Service implements ServiceHttpInterface {
 		}
 	}
 
-	private boolean CheckForceUpdate(int cur_version, int new_version_name) {
+	private boolean CheckForceUpdate(int cur_version, int new_version_code) {
 		boolean b_result = false;
-		if (new_version_name - cur_version >= 100) {
+		if (new_version_code - cur_version >= 100) {
 			b_result = true;
-			XlchProxyActivity.currentActivity.newVersionCode = new_version_name;
+			XlchProxyActivity.currentActivity.newVersionCode = new_version_code;
 		}
 		return b_result;
 	}
@@ -368,8 +368,7 @@ public class VersionService extends Service implements ServiceHttpInterface {
 
 		try {
 
-			if (newDownloadURL == null
-					|| (newDownloadURL != null && newDownloadURL.equals(""))) {
+			if (newDownloadURL == null || newDownloadURL.equals("")) {
 				LogUtil.e(TAG, "the new version download url is null or blank.");
 			} else {
 				URL url = new URL(newDownloadURL);
