@@ -43,16 +43,14 @@ public class MobileSecurePayHelper {
 	}
 
 	private boolean retrieveApkFromAssets(File apk) {
-		try {
-			InputStream is = mContext.getAssets().open(PartnerConfig.ALIPAY_PLUGIN_NAME());
-			FileOutputStream fos = new FileOutputStream(apk);
+		try (InputStream is = mContext.getAssets().open(PartnerConfig.ALIPAY_PLUGIN_NAME());
+				FileOutputStream fos = new FileOutputStream(apk)) {
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = is.read(buf)) > 0) {
 				fos.write(buf, 0, len);
 			}
 			fos.close();
-			is.close();
 			// 安装程序在另一个进程中读取该文件
 			return apk.setReadable(true, false);
 		} catch (Exception e) {
